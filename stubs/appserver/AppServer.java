@@ -1,0 +1,103 @@
+package appserver;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.net.InetSocketAddress;
+
+import javax.security.auth.Subject;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
+import org.eclipse.jetty.security.AbstractLoginService;
+import org.eclipse.jetty.security.ConfigurableSpnegoLoginService;
+import org.eclipse.jetty.security.ConstraintMapping;
+import org.eclipse.jetty.security.ConstraintSecurityHandler;
+import org.eclipse.jetty.security.DefaultUserIdentity;
+import org.eclipse.jetty.security.Authenticator;
+import org.eclipse.jetty.security.LoginService;
+import org.eclipse.jetty.security.authentication.ConfigurableSpnegoAuthenticator;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.util.security.Constraint;
+
+/**
+ * Stand-in for the Windows domain (an Apache Kerby KDC) and the application
+ * server (Jetty 9.4 behind its SPNEGO authenticator).
+ */
+public class AppServer {
+	public static final String REALM = "EXAMPLE.COM";
+
+	public static final String USER = "user";
+
+	/** Where the KDC writes krb5.conf, and this class the keytab and login.conf */
+	public static final File DIR = new File("target/kdc");
+
+	public static Server start(int httpPort, int kdcPort) throws Exception {
+		DIR.mkdirs();
+		File keytab = new File(DIR, "keytab");
+		keytab.delete();
+		SimpleKdcServer kdc = new SimpleKdcServer();
+		kdc.setWorkDir(DIR);
+		kdc.setKdcRealm(REALM);
+		kdc.setKdcHost("localhost");
+		kdc.setAllowUdp(false);
+		kdc.setKdcTcpPort(kdcPort);
+		kdc.init();
+		kdc.createAndExportPrincipals(keytab, "HTTP/localhost", USER);
+		kdc.start();
+		try (PrintWriter out = new PrintWriter(new File(DIR, "login.conf"), "UTF-8")) {
+			out.printf("com.sun.security.jgss.krb5.initiate {%n"
+					+ "  com.sun.security.auth.module.Krb5LoginModule required"
+					+ " principal=\"%s@%s\" useKeyTab=true keyTab=\"%s\" doNotPrompt=true;%n};%n",
+					USER, REALM, keytab.getAbsolutePath());
+		}
+		System.setProperty("java.security.krb5.conf", new File(DIR, "krb5.conf").getAbsolutePath());
+
+		ConfigurableSpnegoLoginService spnego = new ConfigurableSpnegoLoginService(REALM,
+				(request, name) -> new DefaultUserIdentity(new Subject(),
+						new AbstractLoginService.UserPrincipal(name, null), new String[0]));
+		spnego.setServiceName("HTTP");
+		spnego.setHostName("localhost");
+		spnego.setKeyTabPath(keytab.toPath());
+
+		Server server = new Server(new InetSocketAddress("localhost", httpPort));
+		server.setHandler(context("/", new ConfigurableSpnegoAuthenticator(), spnego));
+		server.start();
+		return server;
+	}
+
+	/** A context whose every path needs a user authenticated by the given means */
+	private static ServletContextHandler context(String path, Authenticator authenticator,
+			LoginService loginService) {
+		Constraint constraint = new Constraint(authenticator.getAuthMethod(), Constraint.ANY_AUTH);
+		constraint.setAuthenticate(true);
+		ConstraintMapping mapping = new ConstraintMapping();
+		mapping.setPathSpec("/*");
+		mapping.setConstraint(constraint);
+		ConstraintSecurityHandler security = new ConstraintSecurityHandler();
+		security.addConstraintMapping(mapping);
+		security.setAuthenticator(authenticator);
+		security.setLoginService(loginService);
+
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SECURITY);
+		context.setContextPath(path);
+		context.setSecurityHandler(security);
+		context.addServlet(new ServletHolder(new HttpServlet() {
+			@Override
+			protected void doGet(HttpServletRequest request, HttpServletResponse response)
+					throws IOException {
+				response.setContentType("text/plain");
+				response.getWriter().print("Hello " + request.getRemoteUser());
+			}
+		}), "/");
+		return context;
+	}
+
+	public static void main(String[] args) throws Exception {
+		start(8080, 60088).join();
+	}
+}
