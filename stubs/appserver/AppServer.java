@@ -10,6 +10,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import com.caucho.hessian.server.HessianServlet;
+
 import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
 import org.eclipse.jetty.security.AbstractLoginService;
 import org.eclipse.jetty.security.ConfigurableSpnegoLoginService;
@@ -26,7 +28,7 @@ import org.eclipse.jetty.util.security.Constraint;
 
 /**
  * Stand-in for the Windows domain (an Apache Kerby KDC) and the application
- * server (Jetty 9.4 behind its SPNEGO authenticator).
+ * server (Jetty 9.4 behind its SPNEGO authenticator, with a page and a Hessian service).
  */
 public class AppServer {
 	public static final String REALM = "EXAMPLE.COM";
@@ -35,6 +37,8 @@ public class AppServer {
 
 	/** Where the KDC writes krb5.conf, and this class the keytab and login.conf */
 	public static final File DIR = new File("target/kdc");
+
+	private static final Greeting GREETING = name -> "Hello " + name;
 
 	public static Server start(int httpPort, int kdcPort) throws Exception {
 		DIR.mkdirs();
@@ -94,6 +98,10 @@ public class AppServer {
 				response.getWriter().print("Hello " + request.getRemoteUser());
 			}
 		}), "/");
+		HessianServlet hessian = new HessianServlet();
+		hessian.setHomeAPI(Greeting.class);
+		hessian.setHome(GREETING);
+		context.addServlet(new ServletHolder(hessian), "/hessian");
 		return context;
 	}
 

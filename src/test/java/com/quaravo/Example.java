@@ -1,7 +1,10 @@
 package com.quaravo;
 
+import appserver.Greeting;
+
 import com.quaravo.commons.httpclient.auth.NegotiateCredentials;
 import com.quaravo.commons.httpclient.auth.NegotiateScheme;
+import com.quaravo.hessian.SpnegoHessianProxyFactory;
 
 import java.util.Collections;
 
@@ -27,5 +30,10 @@ public class Example {
 		GetMethod get = new GetMethod(url);
 		int status = client.executeMethod(get);
 		System.out.println(status + " " + get.getResponseBodyAsString());
+
+		// Hessian
+		Greeting hessian = (Greeting) new SpnegoHessianProxyFactory().create(Greeting.class,
+				url + "hessian");
+		System.out.println(hessian.greet("Hessian"));
 	}
 }

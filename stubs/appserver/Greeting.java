@@ -1,0 +1,8 @@
+package appserver;
+
+/**
+ * The stand-in application server's service.
+ */
+public interface Greeting {
+	String greet(String name);
+}
