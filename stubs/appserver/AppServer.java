@@ -6,34 +6,47 @@ import java.io.PrintWriter;
 import java.net.InetSocketAddress;
 
 import javax.security.auth.Subject;
+import javax.servlet.ServletConfig;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import com.caucho.hessian.server.HessianServlet;
 
+import org.apache.cxf.jaxws.JaxWsServerFactoryBean;
+import org.apache.cxf.transport.servlet.CXFNonSpringServlet;
 import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
 import org.eclipse.jetty.security.AbstractLoginService;
+import org.eclipse.jetty.security.Authenticator;
 import org.eclipse.jetty.security.ConfigurableSpnegoLoginService;
 import org.eclipse.jetty.security.ConstraintMapping;
 import org.eclipse.jetty.security.ConstraintSecurityHandler;
 import org.eclipse.jetty.security.DefaultUserIdentity;
-import org.eclipse.jetty.security.Authenticator;
+import org.eclipse.jetty.security.HashLoginService;
 import org.eclipse.jetty.security.LoginService;
+import org.eclipse.jetty.security.UserStore;
+import org.eclipse.jetty.security.authentication.BasicAuthenticator;
 import org.eclipse.jetty.security.authentication.ConfigurableSpnegoAuthenticator;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.util.security.Constraint;
+import org.eclipse.jetty.util.security.Password;
 
 /**
  * Stand-in for the Windows domain (an Apache Kerby KDC) and the application
- * server (Jetty 9.4 behind its SPNEGO authenticator, with a page and a Hessian service).
+ * server (Jetty 9.4: a page and a Greeting service over Hessian and SOAP, behind its
+ * SPNEGO authenticator at / and its Basic authenticator at /basic).
  */
 public class AppServer {
 	public static final String REALM = "EXAMPLE.COM";
 
 	public static final String USER = "user";
+
+	public static final String BASIC_USER = "basic";
+
+	public static final String BASIC_PASSWORD = "secret";
 
 	/** Where the KDC writes krb5.conf, and this class the keytab and login.conf */
 	public static final File DIR = new File("target/kdc");
@@ -69,7 +82,13 @@ public class AppServer {
 		spnego.setKeyTabPath(keytab.toPath());
 
 		Server server = new Server(new InetSocketAddress("localhost", httpPort));
-		server.setHandler(context("/", new ConfigurableSpnegoAuthenticator(), spnego));
+		UserStore users = new UserStore();
+		users.addUser(BASIC_USER, new Password(BASIC_PASSWORD), new String[0]);
+		HashLoginService basic = new HashLoginService(REALM);
+		basic.setUserStore(users);
+		server.setHandler(new ContextHandlerCollection(
+				context("/", new ConfigurableSpnegoAuthenticator(), spnego),
+				context("/basic", new BasicAuthenticator(), basic)));
 		server.start();
 		return server;
 	}
@@ -102,6 +121,18 @@ public class AppServer {
 		hessian.setHomeAPI(Greeting.class);
 		hessian.setHome(GREETING);
 		context.addServlet(new ServletHolder(hessian), "/hessian");
+		context.addServlet(new ServletHolder(new CXFNonSpringServlet() {
+			@Override
+			protected void loadBus(ServletConfig config) {
+				super.loadBus(config);
+				JaxWsServerFactoryBean soap = new JaxWsServerFactoryBean();
+				soap.setBus(getBus());
+				soap.setServiceClass(Greeting.class);
+				soap.setServiceBean(GREETING);
+				soap.setAddress("/greeting");
+				soap.create();
+			}
+		}), "/soap/*");
 		return context;
 	}
 

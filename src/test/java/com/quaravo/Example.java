@@ -4,6 +4,7 @@ import appserver.Greeting;
 
 import com.quaravo.commons.httpclient.auth.NegotiateCredentials;
 import com.quaravo.commons.httpclient.auth.NegotiateScheme;
+import com.quaravo.cxf.ServiceFactory;
 import com.quaravo.hessian.SpnegoHessianProxyFactory;
 
 import java.util.Collections;
@@ -35,5 +36,11 @@ public class Example {
 		Greeting hessian = (Greeting) new SpnegoHessianProxyFactory().create(Greeting.class,
 				url + "hessian");
 		System.out.println(hessian.greet("Hessian"));
+
+		// CXF, with the messages logged
+		ServiceFactory factory = new ServiceFactory();
+		factory.setDebug(true);
+		Greeting soap = factory.build(Greeting.class, url + "soap/greeting");
+		System.out.println(soap.greet("SOAP"));
 	}
 }
