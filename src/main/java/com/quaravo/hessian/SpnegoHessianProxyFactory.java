@@ -13,7 +13,7 @@ public class SpnegoHessianProxyFactory extends HessianProxyFactory {
 
 	protected String buildService(URL url) {
 		StringBuilder buffer = new StringBuilder();
-		buffer.append(url.getProtocol()).append('/').append(url.getHost());
+		buffer.append("HTTP").append('/').append(url.getHost());
 		return buffer.toString();
 	}
 	

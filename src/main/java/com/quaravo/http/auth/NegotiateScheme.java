@@ -58,8 +58,7 @@ public class NegotiateScheme extends AuthSchemeBase {
 		if (challenge.length() == 0) {
 			this.token = null;
 		} else {
-			this.token = Base64.decodeBase64(challenge.substring(
-					SCHEME_NAME.length() + 1).getBytes());
+			this.token = Base64.decodeBase64(challenge.getBytes());
 		}
 
 	}

@@ -65,7 +65,7 @@ public class NegotiateScheme implements AuthScheme {
         StringBuilder buffer = new StringBuilder();
         try {
             URI uri = method.getURI();
-            buffer.append(uri.getScheme()).append('/').append(uri.getHost());
+            buffer.append("HTTP").append('/').append(uri.getHost());
         } catch (URIException e) {
             throw new AuthenticationException("Error building service name", e);
         }

@@ -38,6 +38,8 @@ public class NegotiateSchemeTest {
 		assertTrue(scheme.authenticate(new NegotiateCredentials(), get)
 				.matches("Negotiate [A-Za-z0-9+/]+=*"));
 		assertTrue(scheme.isComplete());
+		assertTrue(scheme.authenticate(new NegotiateCredentials(),
+				new GetMethod("https://localhost/")).startsWith("Negotiate "));
 
 		scheme.processChallenge("Negotiate YWJj");
 		try {
