@@ -38,7 +38,7 @@ public class NegotiateTest {
 
 					@Override
 					protected List<String> getAuthPreferences() {
-						return Arrays.asList("Negotiate"
+						return Arrays.asList(NegotiateScheme.SCHEME_NAME
 								.toLowerCase());
 					}
 				});
@@ -46,8 +46,8 @@ public class NegotiateTest {
 		httpClient.getCredentialsProvider().setCredentials(AuthScope.ANY,
 				credentials);
 		AuthSchemeRegistry registry = new AuthSchemeRegistry();
-		registry.register("Negotiate", negotiateFactory);
-		httpClient.getAuthSchemes().register("Negotiate",
+		registry.register(NegotiateScheme.SCHEME_NAME, negotiateFactory);
+		httpClient.getAuthSchemes().register(NegotiateScheme.SCHEME_NAME,
 				negotiateFactory);
 		BasicHttpContext context = new BasicHttpContext();
 		context.setAttribute(ClientContext.AUTHSCHEME_REGISTRY, registry);
