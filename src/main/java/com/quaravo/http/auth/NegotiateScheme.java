@@ -87,10 +87,9 @@ public class NegotiateScheme extends AuthSchemeBase {
 
 		String serviceName = buildServiceName(request);
 		
-		NegotiateClient client = null;
+		NegotiateClient client = new NegotiateClient();
 		
 		try {
-			client = new NegotiateClient();
 			client.obtainToken(serviceName);
 			if (token == null) {
 				// No server token yet: send the initial client token
@@ -102,10 +101,7 @@ public class NegotiateScheme extends AuthSchemeBase {
 				throw new AuthenticationException(String.format("Implement server negotiation for token '%s'", token));
 			}
 		} finally {
-			if(client != null) {
-				client.releaseToken();
-				client = null;
-			}
+			client.releaseToken();
 		}
 
 		
