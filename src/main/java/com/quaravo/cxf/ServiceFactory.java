@@ -50,14 +50,12 @@ public class ServiceFactory {
 
     @SuppressWarnings("unchecked")
     public <T> T build(final Class<T> clazz, final String serviceAddress) {
-        T result = null;
-
         ClientProxyFactoryBean clientFactory = new ClientProxyFactoryBean(new JaxWsClientFactoryBean());
         clientFactory.setAddress(serviceAddress);
         clientFactory.setServiceClass(clazz);
-        result = (T) clientFactory.create();
+        T result = (T) clientFactory.create();
 
-        Client proxy = null;
+        Client proxy;
         if (result instanceof Client) {
             proxy = (Client) result;
         } else {
